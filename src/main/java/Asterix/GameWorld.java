@@ -57,8 +57,8 @@ public final class GameWorld
   }
 
   /**
-   * ids holds the tile sheet, sprite sheet, cols and rows. This must run before loadLevel, which
-   * passes these on to the background layer.
+   * ids holds the tile sheet, the strip image drawn along the bottom, the strip index (unused) and
+   * the fill colour. This must run before loadLevel, which passes these on to the background layer.
    */
   public final void loadImages(int[] ids)
   {
