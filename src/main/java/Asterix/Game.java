@@ -24,6 +24,8 @@ public final class Game extends GameCanvas implements Runnable
   private static final int[] IMAGES = { 0, 1, 0, 0x6898F8 };
   private static final int[] LEVEL = { 2, 3, 4 };
 
+  private static final Font STATUS_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
   private volatile boolean running;
   private Thread thread;
 
@@ -91,7 +93,7 @@ public final class Game extends GameCanvas implements Runnable
 
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0xFFFFFF);
-    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    g.setFont(STATUS_FONT);
     g.drawString(score + " L" + lives + " T" + timer / TICKS_PER_SECOND
         + " I" + LevelStats.itemsCollected + "/" + LevelStats.itemsTotal
         + " S" + LevelStats.specialItemsCollected + "/" + LevelStats.specialItemsTotal
