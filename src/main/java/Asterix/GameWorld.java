@@ -14,9 +14,9 @@ public final class GameWorld
   private ScrollingTileLayer background;
 
   private Image tileSheet;
-  private Image spriteSheet;
-  private int cols;
-  private int rows;
+  private Image strip;
+  private int stripIndex;
+  private int fillColor;
 
   protected byte[] terrain;
 
@@ -51,7 +51,7 @@ public final class GameWorld
 
     this.background = null;
     this.tileSheet = null;
-    this.spriteSheet = null;
+    this.strip = null;
 
     Resource.releaseAll();
   }
@@ -63,18 +63,18 @@ public final class GameWorld
   public final void loadImages(int[] ids)
   {
     this.tileSheet = Resource.loadImage(ids[0]);
-    this.spriteSheet = Resource.loadImage(ids[1]);
-    this.cols = ids[2];
-    this.rows = ids[3];
+    this.strip = Resource.loadImage(ids[1]);
+    this.stripIndex = ids[2];
+    this.fillColor = ids[3];
   }
 
   public final void loadLevel(int[] ids)
   {
     try {
       this.background = new ScrollingTileLayer(ids[0],
-          this.spriteSheet,
-          this.cols,
-          this.rows,
+          this.strip,
+          this.stripIndex,
+          this.fillColor,
           this.tileSheet,
           16,
           16);
