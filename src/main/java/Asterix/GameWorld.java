@@ -2,6 +2,7 @@ package Asterix;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameWorld
 {
@@ -253,7 +254,7 @@ public final class GameWorld
       }
 
       if (node.sprite != null) {
-        node.sprite.setTransform((node.flags & 0x1) != 0 ? 2 : 0);
+        node.sprite.setTransform((node.flags & 0x1) != 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
 
         node.sprite.setRefPixelPosition((node.x >> 16) - this.cameraX + this.viewX, (node.y >> 16) - this.cameraY + this.viewY);
       }

@@ -117,13 +117,12 @@ final class ScrollingTileLayer {
 				Game.world.viewWidth,
 				Game.world.viewHeight - strip.getHeight());
 
-		// The extra copy covers the part of the width that does not divide evenly. Anchor 20 is
-		// TOP | LEFT.
+		// The extra copy covers the part of the width that does not divide evenly.
 		for (int k = 0; k < Game.screenWidth / strip.getWidth() + 1; k++)
 			g.drawImage(strip,
 					strip.getWidth() * k,
 					Game.world.viewY + Game.world.viewHeight - strip.getHeight(),
-					20);
+					Graphics.TOP | Graphics.LEFT);
 
 		final int sx = scrollX >> 16;
 		final int sy = scrollY >> 16;
