@@ -193,9 +193,7 @@ public final class GameWorld
 
     byte packed = this.terrain[(k / 4)];
     int shift = k % 4 * 2;
-    byte value = (byte)(packed >> shift & 0x3);
-
-    return value;
+    return (byte)(packed >> shift & 0x3);
   }
 
   public final void linkNode(GameObject node)

@@ -37,14 +37,14 @@ final class ScrollingTileLayer {
 
 		while (srcIndex < src.length) {
 			byte value;
-			short count;
+			int count;
 
 			if ((value = src[srcIndex++]) != marker) {
 				out[destIndex++] = value;
 				continue;
 			}
 
-			count = (short)(src[srcIndex++] & 0xff);
+			count = src[srcIndex++] & 0xff;
 			if (count > 2)
 				value = src[srcIndex++];
 			else
