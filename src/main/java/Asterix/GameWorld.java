@@ -267,14 +267,14 @@ public final class GameWorld
 
     // Clamping to the upper bound comes last, so a map narrower than the view gives a negative
     // offset. For example, a 160 px map in a 176 px view gives -16.
-    int i = this.background.getPixelWidth() - this.viewWidth;
-    int i1 = this.background.getPixelHeight() - this.viewHeight;
+    int maxX = this.background.getPixelWidth() - this.viewWidth;
+    int maxY = this.background.getPixelHeight() - this.viewHeight;
 
     if (this.cameraX < 0) this.cameraX = 0;
-    if (this.cameraX > i) this.cameraX = i;
+    if (this.cameraX > maxX) this.cameraX = maxX;
 
     if (this.cameraY < 0) this.cameraY = 0;
-    if (this.cameraY > i1) this.cameraY = i1;
+    if (this.cameraY > maxY) this.cameraY = maxY;
   }
 
   public final void render(Graphics g)

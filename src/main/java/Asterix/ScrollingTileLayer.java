@@ -140,11 +140,11 @@ final class ScrollingTileLayer {
 				int index = map[i] & 0xff;
 				if (index != 0) {
 					index--;
-					final int col8 = (index & 7) * 16;
-					final int row8 = (index / 8) * 16;
+					final int srcX = (index & 7) * 16;
+					final int srcY = (index / 8) * 16;
 					g.drawRegion(tiles,
-							col8,
-							row8,
+							srcX,
+							srcY,
 							16,
 							16,
 							Sprite.TRANS_NONE,
