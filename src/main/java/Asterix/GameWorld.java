@@ -287,7 +287,7 @@ public final class GameWorld
       GameSprite sprite;
       if ((sprite = node.sprite) != null) {
         // Positions are recomputed because update clamps the camera after moving the sprites.
-        sprite.setRefPixelPosition((node.x >> 16) - Game.world.cameraX + Game.world.viewX, (node.y >> 16) - Game.world.cameraY + Game.world.viewY);
+        sprite.setRefPixelPosition((node.x >> 16) - this.cameraX + this.viewX, (node.y >> 16) - this.cameraY + this.viewY);
 
         int left = sprite.getX();
         int top = sprite.getY();
