@@ -136,8 +136,8 @@ public final class GameWorld
         node.setState(0);
 
       // The camera starts at x = 256 px and 64 px above the player, both in 16.16 fixed point.
-      this.camera.x = 16777216;
-      this.camera.y = (Game.player.y - 4194304);
+      this.camera.x = 256 << 16;
+      this.camera.y = (Game.player.y - (64 << 16));
       this.camera.follow(Game.player);
 
       // Flag 0x4 exempts the player from the off-screen skip in update.
