@@ -34,7 +34,7 @@ final class Resource extends DataInputStream
     Image image = (Image)images.get(key);
     if (image == null) {
       try {
-        image = Image.createImage(new Resource(n));
+        image = Image.createImage("/" + n);
       }
       catch (Exception ex) {
         throw new RuntimeException("Unable to load: " + ex);
